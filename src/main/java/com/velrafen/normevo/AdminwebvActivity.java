@@ -1,0 +1,53 @@
+package com.velrafen.normevo;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+public class AdminwebvActivity extends AppCompatActivity {
+    WebView webView;
+    TextView textView;
+
+    private ProgressDialog progDailog;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_adminwebv);
+
+        textView=findViewById(R.id.txtname);
+        webView=findViewById(R.id.webview);
+
+        textView.setText(getIntent().getStringExtra("name"));
+        progDailog = ProgressDialog.show(this, "Loading","Please wait...", true);
+        progDailog.setCancelable(false);
+
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.getDomStorageEnabled();
+
+        webView.setWebViewClient(new WebViewClient(){
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                progDailog.show();
+                view.loadUrl(url);
+
+                return true;
+            }
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                progDailog.dismiss();
+            }
+        });
+
+        webView.loadUrl(getIntent().getStringExtra("url"));
+
+
+
+    }
+}

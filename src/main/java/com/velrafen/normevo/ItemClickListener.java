@@ -1,0 +1,8 @@
+package com.velrafen.normevo;
+
+import android.view.View;
+
+public interface ItemClickListener {
+    void onClick(View view, int position,boolean isLongClick);
+
+}
