@@ -19,7 +19,9 @@ public class DataSnapshot {
         return child(path).value != null;
     }
 
+    // As in the real client, a key holding . # $ [ or ] is refused.
     public DataSnapshot child(String path) {
+        DatabaseReference.checkKey(path);
         return new DataSnapshot(path, value instanceof Map ? ((Map<?, ?>) value).get(path) : null);
     }
 

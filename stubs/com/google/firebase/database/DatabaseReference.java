@@ -19,9 +19,14 @@ public class DatabaseReference {
     }
 
     public DatabaseReference child(String pathString) {
+        checkKey(pathString);
         String[] childPath = Arrays.copyOf(path, path.length + 1);
         childPath[path.length] = pathString;
         return new DatabaseReference(database, childPath);
+    }
+
+    static void checkKey(String key) {
+        if (key.matches(".*[.#$\\[\\]].*")) throw new RuntimeException("Invalid Firebase Database path: " + key);
     }
 
     public Task<Void> setValue(Object value) {

@@ -42,6 +42,8 @@ public class AddInstituteActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if ((TextUtils.isEmpty(txtcode.getText().toString())) || (TextUtils.isEmpty(txturl.getText().toString())) || (TextUtils.isEmpty(txtname.getText().toString()))) {
                     Toast.makeText(AddInstituteActivity.this, "Please fill All the fields", Toast.LENGTH_SHORT).show();
+                } else if (txtcode.getText().toString().matches(".*[./#$\\[\\]].*")) {
+                    Toast.makeText(AddInstituteActivity.this, "The code can't contain . / # $ [ or ]", Toast.LENGTH_SHORT).show();
                 } else {
                     uploadImage();
                 }
@@ -68,7 +70,7 @@ public class AddInstituteActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(AddInstituteActivity.this, "Could not save, please try again", Toast.LENGTH_SHORT).show();
             }
         });
     }

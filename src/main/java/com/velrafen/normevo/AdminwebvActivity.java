@@ -29,7 +29,7 @@ public class AdminwebvActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.getDomStorageEnabled();
+        webSettings.setDomStorageEnabled(true);
 
         webView.setWebViewClient(new WebViewClient(){
             @Override
@@ -49,5 +49,11 @@ public class AdminwebvActivity extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        progDailog.dismiss();
+        super.onDestroy();
     }
 }

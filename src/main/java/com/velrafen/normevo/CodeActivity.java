@@ -61,7 +61,8 @@ public class CodeActivity extends AppCompatActivity {
                         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                if (dataSnapshot.hasChild(editText.getText().toString().toLowerCase())) {
+                                // A key can't hold . / # $ [ or ], so such a code is no school's.
+                                if (!editText.getText().toString().matches(".*[./#$\\[\\]].*") && dataSnapshot.hasChild(editText.getText().toString().toLowerCase())) {
                                     editor.putBoolean("isurl", true);
                                     editor.putString("schoolname", dataSnapshot.child(editText.getText().toString().toLowerCase()).child("name").getValue().toString());
                                     editor.putString("url", dataSnapshot.child(editText.getText().toString().toLowerCase()).child("url").getValue().toString());
@@ -77,7 +78,7 @@ public class CodeActivity extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                Toast.makeText(CodeActivity.this, "Could not check the code, please try again", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

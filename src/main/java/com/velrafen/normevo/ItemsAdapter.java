@@ -141,8 +141,13 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.PlacesViewHo
                      .removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                  @Override
                  public void onComplete(@NonNull Task<Void> task) {
+                     if (!task.isSuccessful()) {
+                         Toast.makeText(context, "Could not delete item", Toast.LENGTH_SHORT).show();
+                         return;
+                     }
                      Toast.makeText(context, "Deleted item", Toast.LENGTH_SHORT).show();
-                     famousPlacesArrayList.remove(pos);
+                     // Gone from the full list too, when a filter shows only part of it.
+                     filtrcountryInfoArrayList.remove(famousPlacesArrayList.remove(pos));
                      notifyDataSetChanged();
                  }
              });

@@ -9,6 +9,7 @@ import android.os.Handler;
 
 public class SplashActivity extends Activity {
     SharedPreferences sharedPreferences;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,7 +18,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
         sharedPreferences=getSharedPreferences("digitalschoolpref",Context.MODE_PRIVATE);
 
-       new Handler().postDelayed(new Runnable() {
+       handler.postDelayed(new Runnable() {
            @Override
            public void run() {
                if(sharedPreferences.getBoolean("isurl",false)){
@@ -35,5 +36,12 @@ public class SplashActivity extends Activity {
 
            }
        },5*1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left during the splash: open nothing after it.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -46,14 +47,14 @@ public class ViewSchoolsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so returning from AddInstituteActivity reloads the list; clearing
-        // first stops earlier entries from being added twice.
-        schools.clear();
+        // Runs on every resume, so returning from AddInstituteActivity reloads the list.
         // This reads the whole "Schools" node once rather than listening for changes, so later
         // edits appear only after the next resume.
         FirebaseDatabase.getInstance().getReference().child("Schools").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // Cleared as each read arrives, so no entry is added twice, even when reads overlap.
+                schools.clear();
                 for(DataSnapshot d : dataSnapshot.getChildren()){
                     School item = d.getValue(School.class);
                     schools.add(item);
@@ -64,7 +65,7 @@ public class ViewSchoolsActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(ViewSchoolsActivity.this, "Could not load the schools", Toast.LENGTH_SHORT).show();
             }
         });
     }

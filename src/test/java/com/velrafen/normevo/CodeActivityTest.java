@@ -53,6 +53,8 @@ public class CodeActivityTest {
         assertEquals("Plese Enter A Valid School Verification Code", ShadowToast.getTextOfLatestToast());
         verify("elm99");
         assertEquals("School Not Found", ShadowToast.getTextOfLatestToast());
+        verify("oak.12");
+        assertEquals("School Not Found", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(prefs.getBoolean("isurl", false));
     }

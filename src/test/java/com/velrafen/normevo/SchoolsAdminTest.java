@@ -87,6 +87,8 @@ public class SchoolsAdminTest {
         AddInstituteActivity add = save(new Intent(), "Ash School", "ash3", "");
         assertEquals("Please fill All the fields", ShadowToast.getTextOfLatestToast());
         assertFalse(schools().hasChild("ash3"));
+        save(new Intent(), "Ash School", "ash.3", "https://ash.example/");
+        assertEquals("The code can't contain . / # $ [ or ]", ShadowToast.getTextOfLatestToast());
 
         add = save(new Intent(), "Ash School", "ASH3", "https://ash.example/");
         assertEquals("Uploaded", ShadowToast.getTextOfLatestToast());
@@ -148,7 +150,9 @@ public class SchoolsAdminTest {
         Intent web = shadowOf(list.get()).getNextStartedActivity();
         AdminwebvActivity admin = Robolectric.buildActivity(AdminwebvActivity.class, web).setup().get();
         assertEquals("Oak School", ((TextView) admin.findViewById(R.id.txtname)).getText().toString());
-        assertEquals("https://oak.example/", shadowOf((WebView) admin.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView page = admin.findViewById(R.id.webview);
+        assertEquals("https://oak.example/", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getSettings().getDomStorageEnabled());
     }
 
     @Test

@@ -86,8 +86,14 @@ object PhotoFunctions {
 
             val isPhoto = mime == "image/jpeg" || mime == "image/png" || mime == "image/heic" || mime == "image/webp"
             if (!isPhoto) {
-                val bytes = resolver.openInputStream(uri)?.use { it.readBytes() }
-                    ?: throw IllegalStateException("Unreadable")
+                // Reading stops once past MAX_BYTES, so a larger file is never held whole.
+                val bytes = resolver.openInputStream(uri)?.use { input ->
+                    val out = ByteArrayOutputStream()
+                    val buffer = ByteArray(64 * 1024)
+                    var count = 0
+                    while (out.size() <= MAX_BYTES && input.read(buffer).also { count = it } >= 0) out.write(buffer, 0, count)
+                    out.toByteArray()
+                } ?: throw IllegalStateException("Unreadable")
                 return Picked(bytes, name, mime)
             }
 
@@ -152,8 +158,7 @@ object PhotoFunctions {
                 Handler(Looper.getMainLooper()).post {
                     when {
                         picked == null -> send(event, id, null, "Could not read that file. Try another one.")
-                        // The whole file is already in memory when the size check runs. For
-                        // non-photos this is the original size.
+                        // For non-photos, a file over the cap was read only to just past it.
                         picked.bytes.size > MAX_BYTES -> send(event, id, null, "That file is too large (10 MB at most).")
                         else -> send(event, id, picked, null)
                     }

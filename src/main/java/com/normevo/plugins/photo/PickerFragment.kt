@@ -8,6 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import java.io.File
+import java.util.UUID
 
 /**
  * Holds the activity result launchers, which must be registered before the fragment starts,
@@ -28,9 +29,17 @@ class PickerFragment : Fragment() {
      * launching a second time.
      */
     private var launched = false
+    private var key = UUID.randomUUID().toString()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A host recreated while the picker or camera is open brings this fragment back to wait for it.
+        if (savedInstanceState != null) {
+            key = savedInstanceState.getString("key", key)
+            cameraUri = savedInstanceState.getParcelable("cameraUri")
+            launched = savedInstanceState.getBoolean("launched")
+            onDone = waiting.remove(key)
+        }
 
         pickPhoto = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { finish(it) }
         takePhoto = registerForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
@@ -57,11 +66,25 @@ class PickerFragment : Fragment() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("key", key)
+        outState.putParcelable("cameraUri", cameraUri)
+        outState.putBoolean("launched", launched)
+        // A callback can't be saved in the bundle, so it waits here for the recreated fragment.
+        onDone?.let { waiting[key] = it }
+    }
+
     private fun finish(uri: Uri?) {
         // onDone is cleared before it is invoked, so at most one result is ever delivered.
         val callback = onDone
         onDone = null
+        waiting.remove(key)
         parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
         callback?.invoke(uri)
+    }
+
+    companion object {
+        private val waiting = HashMap<String, (Uri?) -> Unit>()
     }
 }

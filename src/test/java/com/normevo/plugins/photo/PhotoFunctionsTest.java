@@ -5,6 +5,7 @@ import static com.normevo.plugins.HostEvents.count;
 import static com.normevo.plugins.HostEvents.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -38,12 +40,14 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFunctionsTest {
+    ActivityController<FragmentActivity> host;
     FragmentActivity activity;
     Intent picker;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = host.get();
         // FileProvider keeps the roots it read for the process, and each test gets a new cache directory.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
@@ -112,6 +116,23 @@ public class PhotoFunctionsTest {
         BufferedImage photo = decoded(payload);
         assertEquals(200, photo.getWidth());
         assertEquals(400, photo.getHeight());
+    }
+
+    @Test
+    public void cameraShotArrivesWhenTheHostWasRecreatedMeanwhile() throws Exception {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("source", "camera");
+        new PhotoFunctions.Pick(activity).execute(parameters);
+        shadowOf(Looper.getMainLooper()).idle();
+        int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        host.recreate();
+        assertNull(shadowOf(host.get()).getNextStartedActivityForResult());
+        image("picked-camera.jpg", "jpg", 400, 200);
+        int before = count();
+        host.get().getActivityResultRegistry().dispatchResult(requestCode, Activity.RESULT_OK, null);
+        JSONObject payload = new JSONObject(next(before).substring("Normevo\\Photo\\Picked ".length()));
+        assertTrue(payload.getBoolean("success"));
+        assertEquals(400, decoded(payload).getWidth());
     }
 
     @Test
