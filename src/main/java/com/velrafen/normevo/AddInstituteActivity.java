@@ -42,7 +42,7 @@ public class AddInstituteActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if ((TextUtils.isEmpty(txtcode.getText().toString())) || (TextUtils.isEmpty(txturl.getText().toString())) || (TextUtils.isEmpty(txtname.getText().toString()))) {
                     Toast.makeText(AddInstituteActivity.this, "Please fill All the fields", Toast.LENGTH_SHORT).show();
-                } else if (txtcode.getText().toString().matches(".*[./#$\\[\\]].*")) {
+                } else if (txtcode.getText().toString().matches(School.INVALID_CODE)) {
                     Toast.makeText(AddInstituteActivity.this, "The code can't contain . / # $ [ or ]", Toast.LENGTH_SHORT).show();
                 } else {
                     uploadImage();

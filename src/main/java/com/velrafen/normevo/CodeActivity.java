@@ -61,8 +61,7 @@ public class CodeActivity extends AppCompatActivity {
                         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                // A key can't hold . / # $ [ or ], so such a code is no school's.
-                                if (!editText.getText().toString().matches(".*[./#$\\[\\]].*") && dataSnapshot.hasChild(editText.getText().toString().toLowerCase())) {
+                                if (!editText.getText().toString().matches(School.INVALID_CODE) && dataSnapshot.hasChild(editText.getText().toString().toLowerCase())) {
                                     editor.putBoolean("isurl", true);
                                     editor.putString("schoolname", dataSnapshot.child(editText.getText().toString().toLowerCase()).child("name").getValue().toString());
                                     editor.putString("url", dataSnapshot.child(editText.getText().toString().toLowerCase()).child("url").getValue().toString());
