@@ -21,14 +21,14 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.util.ArrayList;
 
 public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.PlacesViewHolder> implements Filterable {
-    ArrayList<School> filtrcountryInfoArrayList;
-     ArrayList<School> famousPlacesArrayList;
+    ArrayList<School> allSchools;
+     ArrayList<School> schools;
     public Filter getFilter(){
         return new Filter() {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                famousPlacesArrayList= (ArrayList<School>) results.values;
+                schools= (ArrayList<School>) results.values;
                 notifyDataSetChanged();
             }
 
@@ -37,17 +37,17 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.PlacesViewHo
 
                 FilterResults results=new FilterResults();
                 ArrayList<School>  filterArr=new ArrayList<>();
-                if(filtrcountryInfoArrayList==null){
-                    filtrcountryInfoArrayList=new ArrayList<>(famousPlacesArrayList);
+                if(allSchools==null){
+                    allSchools=new ArrayList<>(schools);
                 }
                 if(constraint==null || constraint.length()==0){
-                    results.count=filtrcountryInfoArrayList.size();
-                    results.values=filtrcountryInfoArrayList;
+                    results.count=allSchools.size();
+                    results.values=allSchools;
                 }else {
                     constraint=constraint.toString().toLowerCase();
-                    for(int i=0;i<filtrcountryInfoArrayList.size();i++){
-                        if(filtrcountryInfoArrayList.get(i).getCode().toLowerCase().startsWith(constraint.toString())){
-                            filterArr.add(filtrcountryInfoArrayList.get(i));
+                    for(int i=0;i<allSchools.size();i++){
+                        if(allSchools.get(i).getCode().toLowerCase().startsWith(constraint.toString())){
+                            filterArr.add(allSchools.get(i));
                         }
                     }
                     results.count=filterArr.size();
@@ -90,12 +90,12 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.PlacesViewHo
 
 
   public ItemsAdapter(Context context, ArrayList<School> places) {
-      filtrcountryInfoArrayList=new ArrayList<>();
-      famousPlacesArrayList=new ArrayList<>();
+      allSchools=new ArrayList<>();
+      schools=new ArrayList<>();
 
       this.context=context;
-        this.famousPlacesArrayList = places;
-        this.filtrcountryInfoArrayList=places;
+        this.schools = places;
+        this.allSchools=places;
     }
 
     Context context;
@@ -110,17 +110,17 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.PlacesViewHo
     @Override
     public void onBindViewHolder(PlacesViewHolder holder, final int position) {
 
-        holder.txtcode.setText(famousPlacesArrayList.get(position).getCode());
-        holder.name.setText(famousPlacesArrayList.get(position).getName());
-        holder.txturl.setText(famousPlacesArrayList.get(position).getUrl());
+        holder.txtcode.setText(schools.get(position).getCode());
+        holder.name.setText(schools.get(position).getName());
+        holder.txturl.setText(schools.get(position).getUrl());
         holder.setItemClickListener(new ItemClickListener() {
             @Override
             public void onClick(View view, int position, boolean isLongClick) {
              if(isLongClick){
-                 showdailo(position);
+                 showDialog(position);
              }else{
                Intent intent=new Intent(context,AddInstituteActivity.class);
-              intent.putExtra("item",famousPlacesArrayList.get(position));
+              intent.putExtra("item",schools.get(position));
               intent.putExtra("ithasitem",true);
               context.startActivity(intent);
              }
@@ -129,7 +129,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.PlacesViewHo
         });
     }
 
-    public void showdailo(final int pos) {
+    public void showDialog(final int pos) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Options");
         builder.setMessage("Actions That can Perform with this item");
@@ -137,7 +137,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.PlacesViewHo
             public void onClick(DialogInterface dialog, int which) {
 
              FirebaseDatabase.getInstance().getReference()
-                     .child("Schools").child(famousPlacesArrayList.get(pos).getCode())
+                     .child("Schools").child(schools.get(pos).getCode())
                      .removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                  @Override
                  public void onComplete(@NonNull Task<Void> task) {
@@ -147,7 +147,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.PlacesViewHo
                      }
                      Toast.makeText(context, "Deleted item", Toast.LENGTH_SHORT).show();
                      // Gone from the full list too, when a filter shows only part of it.
-                     filtrcountryInfoArrayList.remove(famousPlacesArrayList.remove(pos));
+                     allSchools.remove(schools.remove(pos));
                      notifyDataSetChanged();
                  }
              });
@@ -158,8 +158,8 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.PlacesViewHo
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 context.startActivity(new Intent(context,AdminwebvActivity.class)
-                    .putExtra("name",famousPlacesArrayList.get(pos).name)
-                    .putExtra("url",famousPlacesArrayList.get(pos).url));
+                    .putExtra("name",schools.get(pos).name)
+                    .putExtra("url",schools.get(pos).url));
                 dialog.dismiss();
             }
         });
@@ -168,6 +168,6 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.PlacesViewHo
 
     @Override
     public int getItemCount() {
-        return famousPlacesArrayList.size();
+        return schools.size();
     }
 }
