@@ -12,7 +12,7 @@ public class AdminwebvActivity extends AppCompatActivity {
     WebView webView;
     TextView textView;
 
-    private ProgressDialog progDailog;
+    private ProgressDialog progressDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,8 +22,8 @@ public class AdminwebvActivity extends AppCompatActivity {
         webView=findViewById(R.id.webview);
 
         textView.setText(getIntent().getStringExtra("name"));
-        progDailog = ProgressDialog.show(this, "Loading","Please wait...", true);
-        progDailog.setCancelable(false);
+        progressDialog = ProgressDialog.show(this, "Loading","Please wait...", true);
+        progressDialog.setCancelable(false);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -34,14 +34,14 @@ public class AdminwebvActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                progDailog.show();
+                progressDialog.show();
                 view.loadUrl(url);
 
                 return true;
             }
             @Override
             public void onPageFinished(WebView view, String url) {
-                progDailog.dismiss();
+                progressDialog.dismiss();
             }
         });
 
@@ -53,7 +53,7 @@ public class AdminwebvActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        progDailog.dismiss();
+        progressDialog.dismiss();
         super.onDestroy();
     }
 }
