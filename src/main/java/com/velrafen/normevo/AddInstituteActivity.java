@@ -24,17 +24,17 @@ public class AddInstituteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_institute);
-        btnUpload = (Button) findViewById(R.id.btnsave);
+        btnUpload = findViewById(R.id.btnsave);
         txtname=findViewById(R.id.txtname);
         txtcode=findViewById(R.id.txtcode);
         txturl=findViewById(R.id.txturl);
-        boolean onupdt=getIntent().getBooleanExtra("ithasitem",false);
-        if(onupdt){
-            School schoolx= (School) getIntent().getExtras().getSerializable("item");
+        boolean isUpdate=getIntent().getBooleanExtra("ithasitem",false);
+        if(isUpdate){
+            School school= (School) getIntent().getExtras().getSerializable("item");
             btnUpload.setText("Update");
-           txtname.setText(schoolx.getName());
-           txtcode.setText(schoolx.getCode());
-           txturl.setText(schoolx.getUrl());
+           txtname.setText(school.getName());
+           txtcode.setText(school.getCode());
+           txturl.setText(school.getUrl());
         }
         databaseReference = FirebaseDatabase.getInstance().getReference().child("Schools");
         btnUpload.setOnClickListener(new View.OnClickListener() {
@@ -45,13 +45,13 @@ public class AddInstituteActivity extends AppCompatActivity {
                 } else if (txtcode.getText().toString().matches(School.INVALID_CODE)) {
                     Toast.makeText(AddInstituteActivity.this, "The code can't contain . / # $ [ or ]", Toast.LENGTH_SHORT).show();
                 } else {
-                    uploadImage();
+                    saveSchool();
                 }
             }
         });
     }
 
-    private void uploadImage() {
+    private void saveSchool() {
         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
