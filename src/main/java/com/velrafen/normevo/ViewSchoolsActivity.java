@@ -56,8 +56,7 @@ public class ViewSchoolsActivity extends AppCompatActivity {
                 // Cleared as each read arrives, so no entry is added twice, even when reads overlap.
                 schools.clear();
                 for(DataSnapshot d : dataSnapshot.getChildren()){
-                    School item = d.getValue(School.class);
-                    schools.add(item);
+                    schools.add(d.getValue(School.class));
                 }
                 // One full refresh after every child is added.
                 itemsAdapter.notifyDataSetChanged();
